@@ -309,11 +309,11 @@ public class MainActivity extends BaseActivity implements IUnityAdsShowListener,
                 requestOverlayPermission();
             });
             ram_cv.setOnClickListener(v -> {
-                buttonNo = 2;
+                buttonNo = 3;
                 requestOverlayPermission();
             });
             temp_cv.setOnClickListener(v -> {
-                buttonNo = 3;
+                buttonNo = 2;
                 requestOverlayPermission();
             });
             rl_nick.setOnClickListener(v -> {

@@ -30,9 +30,12 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
-import com.dalvilio.gamerbubbles.Library.HardwareInfo;
-import com.dalvilio.gamerbubbles.bubbles.BubbleLayout;
-import com.dalvilio.gamerbubbles.bubbles.MyBubblesManager;
+import com.bridalia.crosshairfree.AddonsVip;
+import com.bridalia.crosshairfree.BaseActivity;
+import com.bridalia.crosshairfree.Settings;
+import com.bridalia.crosshairfree.bubbles.BubbleLayout;
+import com.bridalia.crosshairfree.bubbles.MyBubblesManager;
+import com.bridalia.crosshairfree.library.HardwareInfo;
 import com.suke.widget.SwitchButton;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.IUnityAdsLoadListener;

@@ -69,8 +69,8 @@ public class NicknameGenerator extends BaseActivity {
 
         // Fallback that hides the panel after 10 s (10000 ms) if no load callback arrives.
         handlerX = new Handler();
-        Runnable runnable = () -> HidePanel(loading_panel);
-        handlerX.postDelayed(runnable, 10000);
+        my_runnable = () -> HidePanel(loading_panel);
+        handlerX.postDelayed(my_runnable, 10000);
         LoadInterstitial("nicknameInterstitial");
     }
 
@@ -101,5 +101,15 @@ public class NicknameGenerator extends BaseActivity {
             loading_panel.setVisibility(View.GONE);
             handlerX.removeCallbacks(my_runnable);
         }
+    }
+
+    @Override
+    public void onUnityAdsShowStart(String placementId) {
+        MainActivity.nickNameAdsShowed = true;
+    }
+
+    @Override
+    public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
+        MainActivity.nickNameAdsShowed = true;
     }
 }

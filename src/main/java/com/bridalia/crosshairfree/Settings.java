@@ -1,4 +1,4 @@
-package com.dalvilio.gamerbubbles;
+package com.bridalia.crosshairfree;
 
 import android.app.Activity;
 import android.content.Context;

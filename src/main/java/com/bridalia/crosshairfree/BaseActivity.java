@@ -1,4 +1,4 @@
-package com.dalvilio.gamerbubbles;
+package com.bridalia.crosshairfree;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -7,19 +7,35 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.View;
+import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.unity3d.ads.IUnityAdsLoadListener;
+import com.unity3d.ads.IUnityAdsShowListener;
+import com.unity3d.ads.UnityAds;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 /**
  * Base for screens that share the default preferences file, an up arrow that acts as back, and the
  * overlay permission check and request.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity implements IUnityAdsLoadListener, IUnityAdsShowListener {
     private SharedPreferences settings;
+    public RelativeLayout loading_panel;
+    public Handler handlerX;
+    public Runnable my_runnable;
     public float ch_scale_factor;
     public float scale_factor;
     public final String TAG = "BaseActivity";
@@ -84,6 +100,46 @@ public class BaseActivity extends AppCompatActivity {
     }
     public boolean getBoolFromSharedPrefs(String key) {
         return settings.getBoolean(key, false);
+    }
+    /**
+     * A missing key gives null, as in MyRecyclerAdapter.
+     */
+    public List<String> getStringList(String key) {
+        Set<String> set = settings.getStringSet(key, null);
+        if (set != null) return new ArrayList<>(set);
+        else return null;
+    }
+    public void saveStringSet(String key, Collection<String> list) {
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putStringSet(key, new HashSet<>(list));
+        editor.apply();
+    }
+    public void HidePanel(RelativeLayout panel) {
+        panel.setVisibility(View.GONE);
+    }
+    /**
+     * The load result comes back to this activity's IUnityAdsLoadListener methods.
+     */
+    public void LoadInterstitial(String placementId) {
+        UnityAds.load(placementId, this);
+    }
+    @Override
+    public void onUnityAdsAdLoaded(String placementId) {
+    }
+    @Override
+    public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
+    }
+    @Override
+    public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
+    }
+    @Override
+    public void onUnityAdsShowStart(String placementId) {
+    }
+    @Override
+    public void onUnityAdsShowClick(String placementId) {
+    }
+    @Override
+    public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
     }
     /**
      * The up arrow runs onBackPressed, so a subclass override such as the one in Settings also

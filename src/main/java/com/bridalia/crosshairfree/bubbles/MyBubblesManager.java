@@ -1,4 +1,4 @@
-package com.dalvilio.gamerbubbles.bubbles;
+package com.bridalia.crosshairfree.bubbles;
 
 import android.content.ComponentName;
 import android.content.Context;
