@@ -13,6 +13,7 @@ import com.bridalia.crosshairfree.bubbles.MyBubblesService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
@@ -24,6 +25,7 @@ import java.time.Duration;
  * keeps static state, which a new test starts without.
  */
 public final class AppHost {
+    private static final Duration FRAME = Duration.ofMillis(16);
     private AppHost() {
     }
 
@@ -38,6 +40,9 @@ public final class AppHost {
         MainActivity.nickNameAdsShowed = false;
         MainActivity.settingAdsShowed = false;
         MainActivity.showAd = false;
+        // A display that draws a frame each 16 ms of the clock, as idle moves it on.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(FRAME);
     }
 
     /** Grants the overlay permission and binds MyBubblesService for the bubble manager. */
@@ -56,11 +61,15 @@ public final class AppHost {
             intent = new Intent(app(), activity);
         }
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
-        idle(Duration.ofMillis(600));
+        // The switches get their saved states 500 ms after the start, then animate to them.
+        idle(Duration.ofMillis(1000));
         return controller;
     }
 
+    /** Lets the clock run on, frame by frame. */
     public static void idle(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        for (long ms = 0; ms < duration.toMillis(); ms += FRAME.toMillis()) {
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+        }
     }
 }
