@@ -236,6 +236,5 @@ public class NicknameTest {
         grid.performItemClick(null, 0, 0);
         assertEquals(grid.getAdapter().getItem(0) + "A\u0f3a\u06ddb", field.getText().toString());
         assertEquals(field.getText().toString(), ((TextView) editor.findViewById(R.id.tv_nickName)).getText().toString());
-        assertFalse(grid.getAdapter().isEmpty());
     }
 }
