@@ -321,11 +321,11 @@ public class MainActivity extends BaseActivity implements BannerView.IListener, 
                 requestOverlayPermission();
             });
             ram_cv.setOnClickListener(v -> {
-                buttonNo=2;
+                buttonNo=3;
                 requestOverlayPermission();
             });
             temp_cv.setOnClickListener(v -> {
-                buttonNo=3;
+                buttonNo=2;
                 requestOverlayPermission();
             });
         }

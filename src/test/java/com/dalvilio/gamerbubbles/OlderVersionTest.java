@@ -7,9 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -25,6 +27,7 @@ import androidx.work.impl.utils.NetworkApi23ExternalSyntheticApiModelOutline0;
 import com.bridalia.crosshairfree.AppHost;
 import com.bridalia.crosshairfree.Settings;
 import com.bridalia.crosshairfree.bubbles.MyBubblesService;
+import com.suke.widget.SwitchButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,14 +49,22 @@ public class OlderVersionTest {
 
     @Test
     public void oldMainScreenRunsTheBubblesAndOpensSettings() {
-        MyBubblesService service = AppHost.grantOverlay();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
-        prefs.edit().putBoolean("trained", true).putBoolean("temp_state", true).apply();
+        prefs.edit().putBoolean("trained", true).apply();
         MainActivity activity = AppHost.launch(MainActivity.class).get();
+        activity.findViewById(R.id.ram_cv).performClick();
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        MyBubblesService service = AppHost.grantOverlay();
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
+        idle(Duration.ofMillis(1000));
+        assertTrue(prefs.getBoolean("ram_state", false));
+        assertFalse(prefs.getBoolean("temp_state", false));
+        assertTrue(((SwitchButton) activity.findViewById(R.id.switch_rammeter)).isChecked());
+
         activity.findViewById(com.bridalia.crosshairfree.R.id.showAdButton).performClick();
         idle(Duration.ofMillis(500));
         assertEquals(1, service.getBubbleList().size());
-        assertEquals("TEMP", service.getBubbleList().get(0).bubbleType);
+        assertEquals("RAM", service.getBubbleList().get(0).bubbleType);
         assertTrue(service.getBubbleList().get(0).isAttachedToWindow());
         assertTrue(prefs.getBoolean("watched", false));
 
