@@ -37,6 +37,9 @@ public final class AppHost {
         Field instance = com.bridalia.crosshairfree.bubbles.MyBubblesManager.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field main = MainActivity.class.getDeclaredField("instance");
+        main.setAccessible(true);
+        main.set(null, null);
         MainActivity.nickNameAdsShowed = false;
         MainActivity.settingAdsShowed = false;
         MainActivity.showAd = false;

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bridalia.crosshairfree.bubbles.BubbleLayout;
+import com.bridalia.crosshairfree.bubbles.MyBubblesManager;
 import com.bridalia.crosshairfree.bubbles.MyBubblesService;
 import com.suke.widget.SwitchButton;
 
@@ -133,6 +134,7 @@ public class BubblesTest {
         prefs.edit().putBoolean("crosshair_state", true).putBoolean("watched", true).apply();
         MainActivity activity = AppHost.launch(MainActivity.class).get();
         assertEquals("Crosshair", shown(service).get(0).bubbleType);
+        assertTrue(new MyBubblesManager.Builder(activity).build().isCrosshairShowing());
         ImageView preview = activity.findViewById(R.id.iv_ch);
 
         int[] expected = {R.drawable.ic_ch5, R.drawable.ic_ch1, R.drawable.ic_ch2};

@@ -85,6 +85,7 @@ public class OlderVersionTest {
         assertEquals("Want to exit", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertFalse(dialog.isShowing());
+        assertFalse(lock.isFinishing());
     }
 
     @Test

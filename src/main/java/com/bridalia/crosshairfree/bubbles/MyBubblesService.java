@@ -57,6 +57,7 @@ public class MyBubblesService extends Service {
     private boolean isRamShowing;
     private boolean isNickShowing;
     private Handler handler;
+    private Timer nickTimer;
     private SharedPreferences preferences;
 
     private int trashXPos;
@@ -73,6 +74,12 @@ public class MyBubblesService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
+        // The overlay windows and the nickname poll go with the last client.
+        for (BubbleLayout bubble : bubbles) {
+            if (bubble.getWindowToken() != null) getWindowManager().removeView(bubble);
+        }
+        if (bubblesTrash_br != null && bubblesTrash_br.getWindowToken() != null) getWindowManager().removeView(bubblesTrash_br);
+        if (nickTimer != null) nickTimer.cancel();
         return super.onUnbind(intent);
     }
 
@@ -124,6 +131,8 @@ public class MyBubblesService extends Service {
                 if (b == bubble) {
                     b.notifyBubbleRemoved();
                     bubbles.remove(b);
+                    // The nickname poll stops with its bubble.
+                    if (b.bubbleType.equals("NICK") && nickTimer != null) nickTimer.cancel();
                     break;
                 }
             }
@@ -178,7 +187,7 @@ public class MyBubblesService extends Service {
 
         if (type.equals("FPS")) isFpsShowing = show;
 
-        if (type.equals("CPU")) isCrosshairShowing = show;
+        if (type.equals("Crosshair")) isCrosshairShowing = show;
 
         if (type.equals("TEMP")) isTempShowing = show;
 
@@ -191,7 +200,7 @@ public class MyBubblesService extends Service {
         // A layout id of 0 skips the trash entirely, so no coordinator is built either.
         if (Layout_id != 0) {
             bubblesTrash_br = new BubbleTrashLayout(context);
-            bubblesTrash_br.setWindowManager(windowManager);
+            bubblesTrash_br.setWindowManager(getWindowManager());
             bubblesTrash_br.setViewParams(buildLayoutParamsForTrash());
             bubblesTrash_br.setVisibility(View.INVISIBLE);
             LayoutInflater.from(this).inflate(Layout_id, bubblesTrash_br, true);
@@ -253,7 +262,8 @@ public class MyBubblesService extends Service {
 
         // Polls every 1000 ms with no initial delay, so a nickname saved elsewhere under
         // "saved_nick" shows up within about a second.
-        Timer timer = new Timer();
+        if (nickTimer != null) nickTimer.cancel();
+        nickTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -265,7 +275,7 @@ public class MyBubblesService extends Service {
                 new Handler(Looper.getMainLooper()).post(() -> tv_value.setText(nick));
             }
         };
-        timer.schedule(timerTask, 0, 1000);
+        nickTimer.schedule(timerTask, 0, 1000);
     }
 
 

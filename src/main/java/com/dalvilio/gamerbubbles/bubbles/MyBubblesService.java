@@ -64,7 +64,9 @@ public class MyBubblesService extends Service {
     @Override
     public boolean onUnbind(Intent intent) {
         for(BubbleLayout b : bubbles){
+            if(b.getWindowToken() != null) getWindowManager().removeView(b);
         }
+        if(bubblesTrash_br != null && bubblesTrash_br.getWindowToken() != null) getWindowManager().removeView(bubblesTrash_br);
         return super.onUnbind(intent);
     }
 
@@ -147,7 +149,7 @@ public class MyBubblesService extends Service {
     void setBubbleState(boolean x, String bubbleType){
         if(bubbleType.equals("FPS"))
             isFpsShowing = x;
-        if(bubbleType.equals("CPU"))
+        if(bubbleType.equals("Crosshair"))
             isCrosshairShowing = x;
         if(bubbleType.equals("TEMP"))
             isTempShowing = x;
@@ -160,7 +162,7 @@ public class MyBubblesService extends Service {
         // bubble added afterwards.
         if(trashLayout != 0){
             bubblesTrash_br = new BubbleTrashLayout(context);
-            bubblesTrash_br.setWindowManager(windowManager);
+            bubblesTrash_br.setWindowManager(getWindowManager());
             bubblesTrash_br.setViewParams(buildLayoutParamsForTrash());
             bubblesTrash_br.setVisibility(View.INVISIBLE);
             LayoutInflater.from(this).inflate(trashLayout, bubblesTrash_br, true);

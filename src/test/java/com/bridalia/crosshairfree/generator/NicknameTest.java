@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import com.bridalia.crosshairfree.generator.activities.SpecialGenerator;
 import com.bridalia.crosshairfree.generator.core.Chars;
 import com.google.android.material.tabs.TabLayout;
 import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.suke.widget.SwitchButton;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.Before;
@@ -129,6 +131,8 @@ public class NicknameTest {
 
     @Test
     public void menuOpensEachScreenAndHidesTheBubblesMeanwhile() {
+        // A menu brought back in a new process, before any main screen.
+        Robolectric.buildActivity(NicknameGenerator.class).setup();
         MyBubblesService service = AppHost.grantOverlay();
         prefs.edit().putBoolean("fps_state", true).putBoolean("watched", true).apply();
         main = AppHost.launch(MainActivity.class).get();
@@ -206,6 +210,12 @@ public class NicknameTest {
         idle(Duration.ofMillis(100));
         TextView nick = service.getBubbleList().get(0).findViewById(R.id.tv_value);
         assertEquals(ready[2], nick.getText().toString());
+        ((SwitchButton) main.findViewById(R.id.switch_nickname)).setChecked(false);
+        idle(Duration.ofMillis(500));
+        prefs.edit().putString("saved_nick", ready[1]).apply();
+        Thread.sleep(1100);
+        idle(Duration.ofMillis(100));
+        assertEquals(ready[2], nick.getText().toString());
 
         rowPopup(special, R.id.recycler_view, 2).getContentView().findViewById(R.id.fav_ll).performClick();
         Activity favourites = openFromMenu(menu, R.id.button_favs, FavoriteNicks.class);
@@ -235,6 +245,9 @@ public class NicknameTest {
         field.setSelection(0);
         grid.performItemClick(null, 0, 0);
         assertEquals(grid.getAdapter().getItem(0) + "A\u0f3a\u06ddb", field.getText().toString());
+        ArrayAdapter<String> symbols = (ArrayAdapter<String>) grid.getAdapter();
+        assertTrue(symbols.getPosition("\ud83d\ude2d") >= 0);
+        assertEquals(-1, symbols.getPosition("\ude2d"));
         assertEquals(field.getText().toString(), ((TextView) editor.findViewById(R.id.tv_nickName)).getText().toString());
     }
 }

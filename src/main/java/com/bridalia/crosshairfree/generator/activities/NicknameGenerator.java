@@ -33,7 +33,8 @@ public class NicknameGenerator extends BaseActivity {
         context = this;
         setContentView(R.layout.activity_nickname_generator);
         //скрываем пузыри при открытии генератора ников
-        MainActivity.getInstance().ShowHideBubbles(false);
+        if (MainActivity.getInstance() != null)
+            MainActivity.getInstance().ShowHideBubbles(false);
 
         custom_nickname = (Button) findViewById(R.id.custom_nickname);
         random_nickname = (Button) findViewById(R.id.random_nickname);
