@@ -291,10 +291,10 @@ public class MainActivity extends BaseActivity implements BannerView.IListener, 
         ram_pos_x = getIntFromPrefs("ram_pos_x",posDefX);
         ram_pos_y = getIntFromPrefs("ram_pos_y",posDefY);
 
-        switch_fpsmeter = (SwitchButton) findViewById(R.id.switch_fpsmeter);
-        switch_crosshair = (SwitchButton) findViewById(R.id.switch_crosshair);
-        switch_temp = (SwitchButton) findViewById(R.id.switch_temp);
-        switch_rammeter = (SwitchButton) findViewById(R.id.switch_rammeter);
+        switch_fpsmeter = findViewById(R.id.switch_fpsmeter);
+        switch_crosshair = findViewById(R.id.switch_crosshair);
+        switch_temp = findViewById(R.id.switch_temp);
+        switch_rammeter = findViewById(R.id.switch_rammeter);
 
         //&&&&&&&&&&&&&&&////RAPORLAR////&&&&&&&&&&&&&&&&&&&&&&&&&&&&&
         CardView fps_cv = findViewById(R.id.fps_cv);

@@ -284,11 +284,11 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Vi
             popupWindow.dismiss();
         });
         fav_ll.setOnClickListener(view -> {
-            addToFavs(String.valueOf(nick));
+            addToFavs(nick);
             popupWindow.dismiss();
         });
         share_ll.setOnClickListener(view -> {
-            share(String.valueOf(nick));
+            share(nick);
             popupWindow.dismiss();
         });
         delete_ll.setOnClickListener(view -> {
@@ -298,7 +298,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Vi
                         // The row and the stored favourite are removed only after the user
                         // confirms in the dialog.
                         removeAt(position);
-                        deleteFromPrefs(String.valueOf(nick));
+                        deleteFromPrefs(nick);
                     })
                     .setNegativeButton(context.getString(R.string.no), null)
                     .show();

@@ -36,7 +36,7 @@ public class CustomGenerator extends BaseActivity {
         // non-empty text taken from the field.
         def = "Enter Name";
         chars = new Chars();
-        EditText editText = (EditText) findViewById(R.id.et_nickname);
+        EditText editText = findViewById(R.id.et_nickname);
 //если наш текст измениться
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -52,7 +52,7 @@ public class CustomGenerator extends BaseActivity {
             }
         });
         //получаем левый спинер
-        MaterialSpinner l_spinner = (MaterialSpinner) findViewById(R.id.l_spinner);
+        MaterialSpinner l_spinner = findViewById(R.id.l_spinner);
         //переводим string массив в list
         l_spinner.setItems(Arrays.asList(getResources().getStringArray(R.array.l_spinner)));
         // Typing passes the raw text, empty included. A spinner pick instead redraws def, so
@@ -66,7 +66,7 @@ public class CustomGenerator extends BaseActivity {
             Results(def);
         });
         //получаем правый спинер
-        MaterialSpinner r_spinner = (MaterialSpinner) findViewById(R.id.r_spinner);
+        MaterialSpinner r_spinner = findViewById(R.id.r_spinner);
         //переводим string массив в list
         r_spinner.setItems(Arrays.asList(getResources().getStringArray(R.array.r_spinner)));
         r_spinner.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<String>) (view, position, id, item) -> {
@@ -96,7 +96,7 @@ public class CustomGenerator extends BaseActivity {
             list.add(def_name);
         }
         //ищем recyclerview
-        RecyclerView homeRecycler = (RecyclerView) findViewById(R.id.fonts_recycler_view);
+        RecyclerView homeRecycler = findViewById(R.id.fonts_recycler_view);
         homeRecycler.setLayoutManager(new LinearLayoutManager(this));
         //передаем данные в recycler
         MyRecyclerAdapter nicknameAdapter = new MyRecyclerAdapter(list, chars,true, false,true,right,left,"");

@@ -27,7 +27,7 @@ public class FavoriteNicks extends BaseActivity {
         // With nothing saved the list gets no adapter and stays empty.
         if (getStringList("Favs") == null) return;
         //ищем recyclerview
-        RecyclerView homeRecycler = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView homeRecycler = findViewById(R.id.recycler_view);
         homeRecycler.setLayoutManager(new LinearLayoutManager(this));
         //передаем данные в recycler
         MyRecyclerAdapter nicknameAdapter = new MyRecyclerAdapter(getStringList("Favs"), null,true, true,false,"","","");

@@ -48,33 +48,33 @@ public class NickEditor extends BaseActivity {
         context = this;
         settings = PreferenceManager.getDefaultSharedPreferences(this);
         //сетка символов
-        GridView grid = (GridView) findViewById(R.id.gridView);
+        GridView grid = findViewById(R.id.gridView);
         //поле для ввода имени
-        EditText editText = (EditText) findViewById(R.id.et_nickname);
+        EditText editText = findViewById(R.id.et_nickname);
         //поле, в котором отображается ник
-        TextView tv_nickName = (TextView) findViewById(R.id.tv_nickName);
+        TextView tv_nickName = findViewById(R.id.tv_nickName);
         //слева от ника
-        MaterialSpinner l_spinner = (MaterialSpinner) findViewById(R.id.l_spinner);
+        MaterialSpinner l_spinner = findViewById(R.id.l_spinner);
         //задаем список элементов
         l_spinner.setItems(Arrays.asList(getResources().getStringArray(R.array.l_spinner)));
         // Picking an item only stores it. Nothing is inserted until the matching add button is
         // pressed.
         l_spinner.setOnItemSelectedListener(
                 (MaterialSpinner.OnItemSelectedListener<String>) (view, position, id, item) -> {
-                    left = item.toString();
+                    left = item;
                 });
         //справа от ника
-        MaterialSpinner r_spinner = (MaterialSpinner) findViewById(R.id.r_spinner);
+        MaterialSpinner r_spinner = findViewById(R.id.r_spinner);
         //задаем список элементов
         r_spinner.setItems(Arrays.asList(getResources().getStringArray(R.array.r_spinner)));
         r_spinner.setOnItemSelectedListener(
                 (MaterialSpinner.OnItemSelectedListener<String>) (view, position, id, item) -> {
-                    right = item.toString();
+                    right = item;
                 });
         // Both buttons insert at the start of the cursor or selection and never replace selected
         // text.
-        Button button_plush = (Button) findViewById(R.id.button_add_l);
-        Button button_plush_r = (Button) findViewById(R.id.button_add_r);
+        Button button_plush = findViewById(R.id.button_add_l);
+        Button button_plush_r = findViewById(R.id.button_add_r);
         //вставляем соответствующие значения
         button_plush.setOnClickListener(v -> editText.getText().insert(editText.getSelectionStart(), left));
         button_plush_r.setOnClickListener(v -> editText.getText().insert(editText.getSelectionStart(), right));
@@ -107,9 +107,9 @@ public class NickEditor extends BaseActivity {
             editText.getText().insert(editText.getSelectionStart(), nick_key);
         }
         //тут кнопки методов для работы с ником
-        LinearLayout copy_nick = (LinearLayout) findViewById(R.id.copy_ll);
-        LinearLayout fav_nick = (LinearLayout) findViewById(R.id.fav_ll);
-        LinearLayout share_nick = (LinearLayout) findViewById(R.id.share_ll);
+        LinearLayout copy_nick = findViewById(R.id.copy_ll);
+        LinearLayout fav_nick = findViewById(R.id.fav_ll);
+        LinearLayout share_nick = findViewById(R.id.share_ll);
         // Copy, favourite and share all act on the whole field, not on a selection.
         copy_nick.setOnClickListener(v -> Copy(editText.getText().toString()));
         fav_nick.setOnClickListener(v -> addToFavs(String.valueOf(editText.getText())));

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.bridalia.crosshairfree.BaseActivity;
 import com.bridalia.crosshairfree.MainActivity;
@@ -36,10 +35,10 @@ public class NicknameGenerator extends BaseActivity {
         if (MainActivity.getInstance() != null)
             MainActivity.getInstance().ShowHideBubbles(false);
 
-        custom_nickname = (Button) findViewById(R.id.custom_nickname);
-        random_nickname = (Button) findViewById(R.id.random_nickname);
-        special_nicknames = (Button) findViewById(R.id.special_nicknames);
-        button_favs = (LinearLayout) findViewById(R.id.button_favs);
+        custom_nickname = findViewById(R.id.custom_nickname);
+        random_nickname = findViewById(R.id.random_nickname);
+        special_nicknames = findViewById(R.id.special_nicknames);
+        button_favs = findViewById(R.id.button_favs);
                 //добавляем обработчик нажатий
         custom_nickname.setOnClickListener(view -> {
                     //при нажатии запускаем активити
@@ -59,7 +58,7 @@ public class NicknameGenerator extends BaseActivity {
                 startActivity(new Intent(NicknameGenerator.this, FavoriteNicks.class))
         );
 
-        loading_panel = (RelativeLayout)findViewById(R.id.loading_panel);
+        loading_panel = findViewById(R.id.loading_panel);
         loading_panel.setVisibility(View.INVISIBLE);
         // Once the flag is set, no ad is requested. The panel is made invisible before this check,
         // so it never shows in that case.

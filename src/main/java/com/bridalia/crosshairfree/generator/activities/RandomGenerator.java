@@ -82,7 +82,7 @@ public class RandomGenerator extends BaseActivity {
     }
 
     private void setupTabLayout() {
-        TabLayout tabs = (TabLayout)findViewById(R.id.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
         //добавляем элемент
         tabs.addTab(tabs.newTab().setText(R.string.navigation_latin).setTag("latin"));
         tabs.addTab(tabs.newTab().setText(R.string.navigation_cyrillic).setTag("cyrillic"));
