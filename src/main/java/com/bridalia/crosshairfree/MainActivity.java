@@ -486,8 +486,8 @@ public class MainActivity extends BaseActivity implements IUnityAdsShowListener,
         });
 
         switch_temp.setOnCheckedChangeListener((view13, isChecked) -> {
-            temp_pos_x = getIntFromPrefs("temp_pos_x", 200);
-            temp_pos_y = getIntFromPrefs("temp_pos_y", 200);
+            temp_pos_x = getIntFromPrefs("temp_pos_x", posDefX);
+            temp_pos_y = getIntFromPrefs("temp_pos_y", posDefY);
             if(isChecked) {
                 if (watched) {
                     addRemoveBubble(true, "TEMP", R.layout.temp_bubble, Gravity.TOP | Gravity.END, temp_pos_x, temp_pos_y, null, 0);
@@ -499,8 +499,8 @@ public class MainActivity extends BaseActivity implements IUnityAdsShowListener,
         });
 
         switch_rammeter.setOnCheckedChangeListener((view14, isChecked) -> {
-            ram_pos_x = getIntFromPrefs("ram_pos_x", 200);
-            ram_pos_y = getIntFromPrefs("ram_pos_y", 200);
+            ram_pos_x = getIntFromPrefs("ram_pos_x", posDefX);
+            ram_pos_y = getIntFromPrefs("ram_pos_y", posDefY);
             if(isChecked) {
                 if(watched) {
                     addRemoveBubble(true, "RAM", R.layout.ram_bubble, Gravity.TOP | Gravity.START, ram_pos_x, ram_pos_y, null, 0);
@@ -512,8 +512,8 @@ public class MainActivity extends BaseActivity implements IUnityAdsShowListener,
         });
 
         switch_nickname.setOnCheckedChangeListener((view15, isChecked) -> {
-            nick_pos_x = getIntFromPrefs("nick_pos_x", 200);
-            nick_pos_y = getIntFromPrefs("nick_pos_y", 200);
+            nick_pos_x = getIntFromPrefs("nick_pos_x", posDefX);
+            nick_pos_y = getIntFromPrefs("nick_pos_y", posDefY);
             if(isChecked) {
                 if (watched) {
                     addRemoveBubble(true, "NICK", R.layout.nick_bubble, Gravity.TOP | Gravity.START, nick_pos_x, nick_pos_y, null, 0);
@@ -787,7 +787,7 @@ public class MainActivity extends BaseActivity implements IUnityAdsShowListener,
 
         // The bubble state chosen through buttonNo is saved before initializeBubblesManager. That
         // method reads the states from prefs, so the order matters.
-        if (requestCode == 2323) {
+        if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
             if (izinkontrolOverlay()) {
                 switch_fpsmeter.setEnabled(true);
                 switch_crosshair.setEnabled(true);

@@ -116,8 +116,7 @@ public class Settings extends BaseActivity implements BannerView.IListener, IUni
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        // -1 is the value of RelativeLayout.TRUE.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         bottomBanner.setLayoutParams(params);
         bottomBanner.load();
     }

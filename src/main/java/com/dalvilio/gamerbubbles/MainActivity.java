@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements BannerView.IListener, 
         RelativeLayout bannerContainer = findViewById(R.id.bannerContainer);
         bannerContainer.addView(bottomBanner);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         bottomBanner.setLayoutParams(lp);
 
         bottomBanner.load();
