@@ -882,9 +882,8 @@ public class MainActivity extends BaseActivity implements IUnityAdsShowListener,
         temp_state = getBoolFromSharedPrefs("temp_state");
         ram_state = getBoolFromSharedPrefs("ram_state");
         nick_state = getBoolFromSharedPrefs("nick_state");
-        // The ad is only offered when at least one bubble is switched on. The last term equals
-        // !nick_state && !temp_state.
-        if(!fps_state && !crosshair_state && !ram_state && !(nick_state | temp_state)){
+        // The ad is only offered when at least one bubble is switched on.
+        if(!fps_state && !crosshair_state && !ram_state && !nick_state && !temp_state){
             Toast.makeText(this.getApplicationContext(),"Please turn on at least one bubble below", Toast.LENGTH_SHORT).show();
         } else {
             ll_tv.setText(R.string.loading);

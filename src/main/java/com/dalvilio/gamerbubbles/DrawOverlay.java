@@ -16,8 +16,8 @@ import android.widget.TextView;
 public class DrawOverlay {
 
     public static void addView(Context context,int layoutid,int sizedp,int kconum) {
-        WindowManager windowManager=null;
-        View crossair=null;
+        WindowManager windowManager;
+        View crossair;
         float density = context.getResources().getDisplayMetrics().density;
         // Converts dp to pixels and rounds to the nearest pixel. For example, 33 dp at density 1.5
         // gives 49.5 + 0.5 = 50 px, used for both width and height.
@@ -43,13 +43,9 @@ public class DrawOverlay {
         crossair = layoutInflater.inflate(layoutid, null);
         crossair.setTag("OverlayWindow");
         TextView tv=crossair.findViewById(R.id.tv_value);
-        // A lambda may capture only effectively final locals. These two were reassigned after
-        // being declared, so they are copied first.
-        WindowManager finalWindowManager = windowManager;
-        View finalCrossair = crossair;
         // Window changes must happen on the main thread
         new Handler(Looper.getMainLooper()).post(() -> {
-            finalWindowManager.addView(finalCrossair, params);
+            windowManager.addView(crossair, params);
         });
 
     }

@@ -454,15 +454,15 @@ public class MainActivity extends BaseActivity implements BannerView.IListener, 
             // is posDefY/4 = 50 here and posDefY/2 = 100 there, so the starting spot depends on
             // which path adds the bubble first.
             fps_pos_x = getIntFromPrefs("fps_pos_x", posDefX/4);
-            int bv_fps_pos_y = fps_pos_y = getIntFromPrefs("fps_pos_y", posDefY/4);
+            fps_pos_y = getIntFromPrefs("fps_pos_y", posDefY/4);
             // Turning a switch on adds the bubble only after the ad has been watched. Turning it
             // off always removes it. The state is saved either way, so run() later picks up
             // whatever was switched on before the ad.
             if (isChecked){
                 if (watched) {
-                    addRemoveBubble(isChecked, "FPS", R.layout.fps_bubble, Gravity.START | Gravity.TOP, fps_pos_x, bv_fps_pos_y,null, 0 );
+                    addRemoveBubble(isChecked, "FPS", R.layout.fps_bubble, Gravity.START | Gravity.TOP, fps_pos_x, fps_pos_y,null, 0 );
                 }
-            } else addRemoveBubble(isChecked, "FPS", R.layout.fps_bubble, Gravity.START | Gravity.TOP, fps_pos_x, bv_fps_pos_y,null, 0 );
+            } else addRemoveBubble(isChecked, "FPS", R.layout.fps_bubble, Gravity.START | Gravity.TOP, fps_pos_x, fps_pos_y,null, 0 );
             savePrefBool("fps_state",isChecked);
         });
 
@@ -473,93 +473,92 @@ public class MainActivity extends BaseActivity implements BannerView.IListener, 
             // The first-time crosshair x is roughly mid-screen: on a 1080 px wide display it is
             // 1080/2-100 = 440.
             crosshair_pos_x = getIntFromPrefs("crosshair_pos_x",size.x/2-100);
-            int bv_crosshair_pos_y = crosshair_pos_y = getIntFromPrefs("crosshair_pos_y", posDefY/4 + 20);
+            crosshair_pos_y = getIntFromPrefs("crosshair_pos_y", posDefY/4 + 20);
             if (isChecked){
                 if (watched) {
-                    addRemoveBubble(isChecked, "Crosshair", R.layout.crosshair_bubble, Gravity.CENTER_HORIZONTAL | Gravity.TOP, crosshair_pos_x, bv_crosshair_pos_y, chList, crosshair_no );
+                    addRemoveBubble(isChecked, "Crosshair", R.layout.crosshair_bubble, Gravity.CENTER_HORIZONTAL | Gravity.TOP, crosshair_pos_x, crosshair_pos_y, chList, crosshair_no );
                 }
             } else {
-                addRemoveBubble(isChecked, "Crosshair", R.layout.crosshair_bubble, Gravity.CENTER_HORIZONTAL | Gravity.TOP, crosshair_pos_x, bv_crosshair_pos_y, chList, crosshair_no );
+                addRemoveBubble(isChecked, "Crosshair", R.layout.crosshair_bubble, Gravity.CENTER_HORIZONTAL | Gravity.TOP, crosshair_pos_x, crosshair_pos_y, chList, crosshair_no );
             }
             savePrefBool("crosshair_state",isChecked);
         });
 
         switch_temp.setOnCheckedChangeListener((buttonView, isChecked) -> {
             temp_pos_x = getIntFromPrefs("temp_pos_x", posDefX);
-            int bv_temp_pos_y = temp_pos_y = getIntFromPrefs("temp_pos_y", posDefY);
+            temp_pos_y = getIntFromPrefs("temp_pos_y", posDefY);
 
             if (isChecked) {
                 if (watched) {
-                    addRemoveBubble(isChecked,"TEMP", R.layout.temp_bubble, Gravity.END | Gravity.TOP, temp_pos_x, bv_temp_pos_y ,null, 0 );
+                    addRemoveBubble(isChecked,"TEMP", R.layout.temp_bubble, Gravity.END | Gravity.TOP, temp_pos_x, temp_pos_y ,null, 0 );
                 }
-            } else addRemoveBubble(isChecked,"TEMP", R.layout.temp_bubble, Gravity.END | Gravity.TOP, temp_pos_x, bv_temp_pos_y ,null, 0 );
+            } else addRemoveBubble(isChecked,"TEMP", R.layout.temp_bubble, Gravity.END | Gravity.TOP, temp_pos_x, temp_pos_y ,null, 0 );
 
             savePrefBool("temp_state",isChecked);
         });
 
         switch_rammeter.setOnCheckedChangeListener((buttonView, isChecked) -> {
             ram_pos_x = getIntFromPrefs("ram_pos_x", posDefX);
-            int bv_ram_pos_y = ram_pos_y = getIntFromPrefs("ram_pos_y", posDefY);
+            ram_pos_y = getIntFromPrefs("ram_pos_y", posDefY);
             if (isChecked){
                 if (watched) {
-                    addRemoveBubble(isChecked,"RAM", R.layout.ram_bubble, Gravity.START | Gravity.TOP, ram_pos_x, bv_ram_pos_y,null, 0 );
+                    addRemoveBubble(isChecked,"RAM", R.layout.ram_bubble, Gravity.START | Gravity.TOP, ram_pos_x, ram_pos_y,null, 0 );
                 }
-            } else  addRemoveBubble(isChecked,"RAM", R.layout.ram_bubble, Gravity.START | Gravity.TOP, ram_pos_x, bv_ram_pos_y,null, 0 );
+            } else  addRemoveBubble(isChecked,"RAM", R.layout.ram_bubble, Gravity.START | Gravity.TOP, ram_pos_x, ram_pos_y,null, 0 );
             savePrefBool("ram_state",isChecked);
         });
     }
 
     private void addNewBubble(Context context, int layoutID, String bubbleType, float scale_factor, int gravity, int pos_x, int pos_y, List<Integer> chList, int crosshair_no) {
-        // The view is held in a one-element array so the listeners below can read its bubbleType.
-        final BubbleLayout[] bubbleView = {(BubbleLayout) LayoutInflater.from(MainActivity.this).inflate(layoutID, null)};
-        bubbleView[0].bubbleType = bubbleType;
-        bubbleView[0].scale_factor = scale_factor;
+        final BubbleLayout bubbleView = (BubbleLayout) LayoutInflater.from(MainActivity.this).inflate(layoutID, null);
+        bubbleView.bubbleType = bubbleType;
+        bubbleView.scale_factor = scale_factor;
 
         // Unchecking the matching switch runs that switch's listener, which removes bubbles of
         // this type and saves the off state.
-        bubbleView[0].setOnBubbleRemoveListener(bubble -> {
+        bubbleView.setOnBubbleRemoveListener(bubble -> {
             if (bubble.bubbleType.equals("FPS")) switch_fpsmeter.setChecked(false);
             if (bubble.bubbleType.equals("Crosshair")) switch_crosshair.setChecked(false);
             if (bubble.bubbleType.equals("TEMP")) switch_temp.setChecked(false);
             if (bubble.bubbleType.equals("RAM")) switch_rammeter.setChecked(false);
         });
 
-        bubbleView[0].setOnBubbleClickListener(bubble -> {
-            if (bubbleView[0].bubbleType.equals("FPS")) Toast.makeText(getApplicationContext(), "FPS Meter",
+        bubbleView.setOnBubbleClickListener(bubble -> {
+            if (bubbleView.bubbleType.equals("FPS")) Toast.makeText(getApplicationContext(), "FPS Meter",
                     Toast.LENGTH_SHORT).show();
-            if (bubbleView[0].bubbleType.equals("Crosshair")) Toast.makeText(getApplicationContext(), "Crosshair",
+            if (bubbleView.bubbleType.equals("Crosshair")) Toast.makeText(getApplicationContext(), "Crosshair",
                     Toast.LENGTH_SHORT).show();
-            if (bubbleView[0].bubbleType.equals("TEMP")) Toast.makeText(getApplicationContext(), "Temperature",
+            if (bubbleView.bubbleType.equals("TEMP")) Toast.makeText(getApplicationContext(), "Temperature",
                     Toast.LENGTH_SHORT).show();
-            if (bubbleView[0].bubbleType.equals("RAM")) Toast.makeText(getApplicationContext(), "RAM Meter",
+            if (bubbleView.bubbleType.equals("RAM")) Toast.makeText(getApplicationContext(), "RAM Meter",
                     Toast.LENGTH_SHORT).show();
         });
 
         // Each drag stores the position under the bubble's own keys, so the next add puts it back
         // in the same place.
-        bubbleView[0].setOnBubbleDragListener((bubble, posX, posY) -> {
-            if (bubbleView[0].bubbleType.equals("FPS")){
+        bubbleView.setOnBubbleDragListener((bubble, posX, posY) -> {
+            if (bubbleView.bubbleType.equals("FPS")){
                 saveIntPref("fps_pos_x",posX);
                 saveIntPref("fps_pos_y", posY);
             }
-            if (bubbleView[0].bubbleType.equals("Crosshair")){
+            if (bubbleView.bubbleType.equals("Crosshair")){
                 saveIntPref("crosshair_pos_x",posX);
                 saveIntPref("crosshair_pos_y", posY);
             }
-            if (bubbleView[0].bubbleType.equals("TEMP")){
+            if (bubbleView.bubbleType.equals("TEMP")){
                 saveIntPref("temp_pos_x",posX);
                 saveIntPref("temp_pos_y", posY);
             }
-            if (bubbleView[0].bubbleType.equals("RAM")){
+            if (bubbleView.bubbleType.equals("RAM")){
                 saveIntPref("ram_pos_x",posX);
                 saveIntPref("ram_pos_y", posY);
             }
         });
 
-        bubbleView[0].setShouldStickToWall(false);
+        bubbleView.setShouldStickToWall(false);
 
         // Gravity sets the corner or edge that pos_x and pos_y are measured from.
-        bubblesManager.addBubble(bubbleView[0], context, gravity, pos_x, pos_y, chList, crosshair_no);
+        bubblesManager.addBubble(bubbleView, context, gravity, pos_x, pos_y, chList, crosshair_no);
     }
 
     public void initializeBubblesManager() {
