@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity implements IUnityAdsShowListener,
         return popup_rate;
     }
 
-    private static TranslateAnimation getTranslateAnimation(RelativeLayout textView) {
+    private static TranslateAnimation getTranslateAnimation(RelativeLayout rate_rl) {
         // Slides the panel in from 1000 px to the right of its place, over 200 ms.
         TranslateAnimation translateAnimation = new TranslateAnimation(1000, 0, 0, 0);
         translateAnimation.setDuration(200);
@@ -706,8 +706,8 @@ public class MainActivity extends BaseActivity implements IUnityAdsShowListener,
             public void onAnimationEnd(Animation animation) {
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
-                        textView.getLayoutParams();
-                textView.setLayoutParams(params);
+                        rate_rl.getLayoutParams();
+                rate_rl.setLayoutParams(params);
             }
 
             @Override

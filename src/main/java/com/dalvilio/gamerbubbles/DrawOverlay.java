@@ -15,7 +15,7 @@ import android.widget.TextView;
  */
 public class DrawOverlay {
 
-    public static void addView(Context context,int layoutid,int sizedp,int kconum) {
+    public static void addView(Context context,int layoutid,int sizedp,int gravity) {
         WindowManager windowManager;
         View crossair;
         float density = context.getResources().getDisplayMetrics().density;
@@ -34,8 +34,7 @@ public class DrawOverlay {
                         WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                 PixelFormat.TRANSLUCENT);
 
-        // kconum is used as the window gravity, so callers must pass Gravity constants.
-        params.gravity = kconum;
+        params.gravity = gravity;
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null parent, the root's XML layout size is ignored. The window size comes from

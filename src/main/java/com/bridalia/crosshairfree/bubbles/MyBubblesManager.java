@@ -99,22 +99,22 @@ public class MyBubblesManager {
     public List<BubbleLayout> getBubbleList(){
         return bubblesService != null ? bubblesService.getBubbleList() : null;
     }
-    public void setCrossHairImage(int x){
+    public void setCrossHairImage(int imageResId){
         if(bubblesService != null)
             if(bubblesService.crosshair_iv != null)
-                bubblesService.crosshair_iv.setImageResource(x);
+                bubblesService.crosshair_iv.setImageResource(imageResId);
     }
     public void recyleOnStart(){
         if(bubblesService != null)
             bubblesService.recyleOnStart();
     }
-    public void ShowHideBubbles(boolean x){
+    public void ShowHideBubbles(boolean show){
         if(bubblesService != null){
-            bubblesService.ShowHideBubbles(x); }
+            bubblesService.ShowHideBubbles(show); }
     }
-    public void updateBubbleSize(float width, float height){
+    public void updateBubbleSize(float ch_scale_factor, float scale_factor){
         if(bubblesService != null)
-            bubblesService.updateBubbleSize(width, height);
+            bubblesService.updateBubbleSize(ch_scale_factor, scale_factor);
     }
     public void recycle(){
         context.unbindService(bubbleServiceConnection);

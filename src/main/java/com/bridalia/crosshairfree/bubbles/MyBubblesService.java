@@ -102,7 +102,7 @@ public class MyBubblesService extends Service {
         }
     }
 
-    public void updateBubbleSize(float width, float height) {
+    public void updateBubbleSize(float ch_scale_factor, float scale_factor) {
         for (BubbleLayout bubble : bubbles) {
 
         }
@@ -152,15 +152,15 @@ public class MyBubblesService extends Service {
      * add is posted and uses them later. The coordinator stays null until addTrash has run with a
      * non-zero layout.
      */
-    public void addBubble(BubbleLayout mBubble, Context context, int startPos, int x, int y, List<Integer> list, int c) {
+    public void addBubble(BubbleLayout mBubble, Context context, int gravity, int x, int y, List<Integer> crosshairs, int crosshair_id) {
 
-        WindowManager.LayoutParams params = buildLayoutParamsForBubble(context, mBubble.bubbleType, startPos, x, y);
+        WindowManager.LayoutParams params = buildLayoutParamsForBubble(context, mBubble.bubbleType, gravity, x, y);
         mBubble.setWindowManager(getWindowManager());
         mBubble.setViewParams(params);
         mBubble.setLayoutCoordinator(layoutCoordinator);
         bubbles.add(mBubble);
         setBubbleState(true, mBubble.bubbleType);
-        addViewToWindow(mBubble, mBubble.bubbleType, list, c, mBubble.scale_factor);
+        addViewToWindow(mBubble, mBubble.bubbleType, crosshairs, crosshair_id, mBubble.scale_factor);
     }
 
     boolean isFpsShowing() {
@@ -196,14 +196,14 @@ public class MyBubblesService extends Service {
         if (type.equals("NICK")) isNickShowing = show;
     }
 
-    void addTrash(int Layout_id) {
+    void addTrash(int layoutId) {
         // A layout id of 0 skips the trash entirely, so no coordinator is built either.
-        if (Layout_id != 0) {
+        if (layoutId != 0) {
             bubblesTrash_br = new BubbleTrashLayout(context);
             bubblesTrash_br.setWindowManager(getWindowManager());
             bubblesTrash_br.setViewParams(buildLayoutParamsForTrash());
             bubblesTrash_br.setVisibility(View.INVISIBLE);
-            LayoutInflater.from(this).inflate(Layout_id, bubblesTrash_br, true);
+            LayoutInflater.from(this).inflate(layoutId, bubblesTrash_br, true);
             addViewToWindow(bubblesTrash_br, "", null, 0, 1);
             initializeLayoutCoordinator();
         }
@@ -217,7 +217,7 @@ public class MyBubblesService extends Service {
     }
 
 
-    private void addViewToWindow(BubbleBaseLayout bubbleView, String BubbleType, List<Integer> list, int c, float scale) {
+    private void addViewToWindow(BubbleBaseLayout bubbleView, String bubbleType, List<Integer> crosshairs, int crosshair_id, float scale) {
         // Posted to the main thread because adding windows and touching views must happen on the
         // UI thread.
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -227,9 +227,9 @@ public class MyBubblesService extends Service {
             RelativeLayout rl = bubbleView.findViewById(R.id.rl);
             if (rl != null) resize(rl, scale);
 
-            if (BubbleType.equals("RAM")) HardwareInfo.getRAMValue(context, tv_value, "\nRAM");
+            if (bubbleType.equals("RAM")) HardwareInfo.getRAMValue(context, tv_value, "\nRAM");
 
-            if (BubbleType.equals("FPS")) {
+            if (bubbleType.equals("FPS")) {
                 FPSConfig config = new FPSConfig();
 
                 Display display = windowManager.getDefaultDisplay();
@@ -244,16 +244,16 @@ public class MyBubblesService extends Service {
                 fps_value = tv_value;
             }
 
-            if (BubbleType.equals("TEMP")) HardwareInfo.runTemp(context, tv_value, "\n" + "\u00B0C");
+            if (bubbleType.equals("TEMP")) HardwareInfo.runTemp(context, tv_value, "\n" + "\u00B0C");
 
-            // For a crosshair, list and c must be non-null and c a valid index. Other types may
-            // pass null.
-            if (BubbleType.equals("Crosshair")) {
+            // For a crosshair, crosshairs must be non-null and crosshair_id a valid index. Other
+            // types may pass null.
+            if (bubbleType.equals("Crosshair")) {
                 crosshair_iv = bubbleView.findViewById(R.id.crosshair_iv);
-                crosshair_iv.setImageResource(list.get(c));
+                crosshair_iv.setImageResource(crosshairs.get(crosshair_id));
             }
 
-            if (BubbleType.equals("NICK")) getNickValue(context, tv_value);
+            if (bubbleType.equals("NICK")) getNickValue(context, tv_value);
 
         });
     }
@@ -279,7 +279,7 @@ public class MyBubblesService extends Service {
     }
 
 
-    private WindowManager.LayoutParams buildLayoutParamsForBubble(Context context, String BubbleType, int startPos, int x, int y) {
+    private WindowManager.LayoutParams buildLayoutParamsForBubble(Context context, String bubbleType, int gravity, int x, int y) {
         float scale = context.getResources().getDisplayMetrics().density;
         int dps = 100;
         // Converts 100 dp to pixels, rounding to nearest. For example, density 2.625 gives 262.5 +
@@ -296,7 +296,7 @@ public class MyBubblesService extends Service {
                 PixelFormat.TRANSLUCENT);
 
         // The nickname bubble wraps its text instead of using the fixed 100 dp square.
-        if (BubbleType.equals("NICK")) {
+        if (bubbleType.equals("NICK")) {
             params = new WindowManager.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -307,13 +307,13 @@ public class MyBubblesService extends Service {
                     PixelFormat.TRANSLUCENT);
         }
 
-        params.gravity = startPos;
+        params.gravity = gravity;
 
         params.x = x;
         params.y = y;
 
         // The crosshair ignores the given x, so only gravity and y place it horizontally.
-        if (BubbleType.equals("Crosshair")) params.x = 0;
+        if (bubbleType.equals("Crosshair")) params.x = 0;
 
         return params;
     }

@@ -77,13 +77,13 @@ public class MyBubblesService extends Service {
             recycleBubble(b);
         }
     }
-    public void ShowHideBubbles(boolean x){
+    public void ShowHideBubbles(boolean show){
         for(BubbleLayout b : bubbles){
-            if(x) b.setVisibility(View.VISIBLE);
-            if(!x) b.setVisibility(View.INVISIBLE);
+            if(show) b.setVisibility(View.VISIBLE);
+            if(!show) b.setVisibility(View.INVISIBLE);
         }
     }
-    public void updateBubbleSize(float width, float height){
+    public void updateBubbleSize(float ch_scale_factor, float scale_factor){
         for(BubbleLayout b : bubbles){
             if(b.bubbleType.equals("Crosshair")){
             }
@@ -146,15 +146,15 @@ public class MyBubblesService extends Service {
     /**
      * Types are matched case-sensitively; an unknown type changes no flag.
      */
-    void setBubbleState(boolean x, String bubbleType){
+    void setBubbleState(boolean show, String bubbleType){
         if(bubbleType.equals("FPS"))
-            isFpsShowing = x;
+            isFpsShowing = show;
         if(bubbleType.equals("Crosshair"))
-            isCrosshairShowing = x;
+            isCrosshairShowing = show;
         if(bubbleType.equals("TEMP"))
-            isTempShowing = x;
+            isTempShowing = show;
         if(bubbleType.equals("RAM"))
-            isRamShowing = x;
+            isRamShowing = show;
     }
 
     void addTrash(int trashLayout){
@@ -275,13 +275,13 @@ public class MyBubblesService extends Service {
         setBubbleState(false, bubble.bubbleType);
     }
 
-    private void repos(BubbleLayout bubble, int r, int c){
-        bubble.getViewParams().x = r;
-        bubble.getViewParams().y = c;
+    private void repos(BubbleLayout bubble, int x, int y){
+        bubble.getViewParams().x = x;
+        bubble.getViewParams().y = y;
         bubble.getWindowManager().updateViewLayout(bubble, bubble.getViewParams());
 
         if(bubble.getLayoutCoordinator() != null){
-            bubble.getLayoutCoordinator().notifyBubblePositionChanged(bubble, r, c);
+            bubble.getLayoutCoordinator().notifyBubblePositionChanged(bubble, x, y);
             bubble.getLayoutCoordinator().notifyBubbleRelease(bubble);
         }
     }

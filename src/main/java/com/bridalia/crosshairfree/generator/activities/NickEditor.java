@@ -73,11 +73,11 @@ public class NickEditor extends BaseActivity {
                 });
         // Both buttons insert at the start of the cursor or selection and never replace selected
         // text.
-        Button button_plush = findViewById(R.id.button_add_l);
-        Button button_plush_r = findViewById(R.id.button_add_r);
+        Button button_add_l = findViewById(R.id.button_add_l);
+        Button button_add_r = findViewById(R.id.button_add_r);
         //вставляем соответствующие значения
-        button_plush.setOnClickListener(v -> editText.getText().insert(editText.getSelectionStart(), left));
-        button_plush_r.setOnClickListener(v -> editText.getText().insert(editText.getSelectionStart(), right));
+        button_add_l.setOnClickListener(v -> editText.getText().insert(editText.getSelectionStart(), left));
+        button_add_r.setOnClickListener(v -> editText.getText().insert(editText.getSelectionStart(), right));
         //если наш текст измениться
         editText.addTextChangedListener(new TextWatcher() {
             @Override
